@@ -8,30 +8,22 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 
-/**
- * Loads a chain of pages by cursor. [source] loads the page at a cursor (null for the first) and
- * answers with its bookmark and items. Prefetch loads run in [scope].
- */
+/** Pages in chain order; [source] loads a page's items and bookmark from its cursor (null: the first page). */
 public class CursorPaginator<K, T>(
     public val scope: CoroutineScope,
     private val source: suspend (cursor: K?) -> Pair<CursorBookmark, List<T>>
 ) {
     private var chain = emptyList<CursorPageState<T>>()
     private val published = MutableStateFlow(chain)
+    public val pages: StateFlow<List<CursorPageState<T>>> get() = published
 
-    /** The pages in chain order, as last published. */
-    public val pages: StateFlow<List<CursorPageState<T>>> = published.asStateFlow()
-
-    /** Loads the page after the last one: the first when none is, the last again when it failed. */
     public suspend fun goNextPage(
         silentlyLoading: Boolean = false,
         silentlyResult: Boolean = false,
         loadGuard: CursorLoadGuard<K, T> = CursorLoadGuard.allowAll()
     ): CursorPageState<T>? = load(true, silentlyLoading, silentlyResult, loadGuard)
 
-    /** Loads the page before the first one, like [goNextPage] at the other end. */
     public suspend fun goPreviousPage(
         silentlyLoading: Boolean = false,
         silentlyResult: Boolean = false,
@@ -39,12 +31,7 @@ public class CursorPaginator<K, T>(
     ): CursorPageState<T>? = load(false, silentlyLoading, silentlyResult, loadGuard)
 
     @Suppress("UNCHECKED_CAST")
-    private suspend fun load(
-        atEnd: Boolean,
-        silentlyLoading: Boolean,
-        silentlyResult: Boolean,
-        loadGuard: CursorLoadGuard<K, T>
-    ): CursorPageState<T>? {
+    private suspend fun load(atEnd: Boolean, silentlyLoading: Boolean, silentlyResult: Boolean, loadGuard: CursorLoadGuard<K, T>): CursorPageState<T>? {
         val progress = synchronized(this) {
             val edge = if (atEnd) chain.lastOrNull() else chain.firstOrNull()
             val failed = edge?.takeIf { it.state is PageState.ErrorState }
@@ -71,11 +58,9 @@ public class CursorPaginator<K, T>(
         return result
     }
 
-    /** Puts [new] in place of [old] at one end of the chain; null [new] only takes [old] away. */
-    private fun swap(old: CursorPageState<T>?, new: CursorPageState<T>?, atEnd: Boolean, publish: Boolean) =
-        synchronized(this) {
-            val rest = chain.filter { it !== old }
-            chain = if (new == null) rest else if (atEnd) rest + new else listOf(new) + rest
-            if (publish) published.value = chain
-        }
+    private fun swap(old: CursorPageState<T>?, new: CursorPageState<T>?, atEnd: Boolean, publish: Boolean) = synchronized(this) {
+        val rest = chain.filter { it !== old }
+        chain = if (new == null) rest else if (atEnd) rest + new else listOf(new) + rest
+        if (publish) published.value = chain
+    }
 }

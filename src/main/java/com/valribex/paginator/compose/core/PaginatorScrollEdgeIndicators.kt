@@ -9,32 +9,26 @@ import androidx.compose.ui.Modifier
 import com.valribex.paginator.core.page.PageState
 import com.valribex.paginator.core.page.PaginatorUiState
 
-/**
- * Lays [content] out in [modifier], with [prependIndicator] at its start and [appendIndicator] at its
- * end while a page loads there; with [edgeGatedIndicators], only once [scrollState] can scroll no
- * further that way.
- */
 @Composable
 public fun <T> PaginatorScrollEdgeIndicators(
     uiState: PaginatorUiState<T>,
     scrollState: ScrollableState,
-    modifier: Modifier = Modifier,
-    orientation: Orientation = Orientation.Vertical,
-    edgeGatedIndicators: Boolean = true,
-    prependIndicator: (@Composable (progress: PageState.ProgressState<T>) -> Unit)? = null,
-    appendIndicator: (@Composable (progress: PageState.ProgressState<T>) -> Unit)? = null,
+    modifier: Modifier,
+    orientation: Orientation,
+    edgeGatedIndicators: Boolean,
+    prependIndicator: (@Composable (progress: PageState.ProgressState<T>) -> Unit)?,
+    appendIndicator: (@Composable (progress: PageState.ProgressState<T>) -> Unit)?,
     content: @Composable () -> Unit
 ) {
-    val prepend = (uiState as? PaginatorUiState.Content<T>)?.prepend
-    val append = (uiState as? PaginatorUiState.Content<T>)?.append ?: (uiState as? PaginatorUiState.Loading<T>)?.progress
+    val loaded = uiState as? PaginatorUiState.Content<T>
+    val prepend = loaded?.prepend
+    val append = loaded?.append ?: (uiState as? PaginatorUiState.Loading<T>)?.progress
     val vertical = orientation == Orientation.Vertical
     Box(modifier) {
         content()
-        if (prepend != null && prependIndicator != null && !(edgeGatedIndicators && scrollState.canScrollBackward)) {
+        if (prepend != null && prependIndicator != null && !(edgeGatedIndicators && scrollState.canScrollBackward))
             Box(Modifier.align(if (vertical) Alignment.TopCenter else Alignment.CenterStart)) { prependIndicator(prepend) }
-        }
-        if (append != null && appendIndicator != null && !(edgeGatedIndicators && scrollState.canScrollForward)) {
+        if (append != null && appendIndicator != null && !(edgeGatedIndicators && scrollState.canScrollForward))
             Box(Modifier.align(if (vertical) Alignment.BottomCenter else Alignment.CenterEnd)) { appendIndicator(append) }
-        }
     }
 }

@@ -6,10 +6,8 @@ import com.valribex.paginator.cursor.CursorPaginator
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** What the paginator's published pages show. */
 public val <K, T> CursorPaginator<K, T>.uiState: Flow<PaginatorUiState<T>>
     get() = pages.map { pages ->
-        val first = pages.firstOrNull()?.state
         val last = pages.lastOrNull()?.state
         val items = pages.flatMap { (it.state as? PageState.SuccessState<T>)?.data.orEmpty() }
         when {
@@ -18,8 +16,7 @@ public val <K, T> CursorPaginator<K, T>.uiState: Flow<PaginatorUiState<T>>
                 is PageState.ErrorState -> PaginatorUiState.Error(last)
                 else -> PaginatorUiState.Idle
             }
-            items.isEmpty() && first !is PageState.ProgressState && last !is PageState.ProgressState ->
-                PaginatorUiState.Empty
-            else -> PaginatorUiState.Content(items, first as? PageState.ProgressState, last as? PageState.ProgressState)
+            items.isEmpty() && pages.none { it.state is PageState.ProgressState } -> PaginatorUiState.Empty
+            else -> PaginatorUiState.Content(items, pages[0].state as? PageState.ProgressState, last as? PageState.ProgressState)
         }
     }

@@ -3,5 +3,4 @@ package com.valribex.paginator.cursor.page
 import com.valribex.paginator.core.page.PageState
 import com.valribex.paginator.cursor.bookmark.CursorBookmark
 
-/** One page of a cursor chain. */
 public data class CursorPageState<T>(val bookmark: CursorBookmark, val state: PageState<T>)
