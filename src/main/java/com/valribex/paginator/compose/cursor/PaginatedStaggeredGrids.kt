@@ -56,10 +56,10 @@ public fun <K, T> PaginatedLazyVerticalStaggeredGrid(
 ) {
     // Collection pauses while the lifecycle is below STARTED; Idle is shown until the first value
     // arrives, so the grid starts out empty rather than showing loadingContent.
-    val uiStateLifecycle by paginator.uiState.collectAsStateWithLifecycle(initialValue = PaginatorUiState.Idle)
+    val uiState by paginator.uiState.collectAsStateWithLifecycle(initialValue = PaginatorUiState.Idle)
     // Each state returns early only when its slot is non-null; with a null slot, let yields null
     // and control falls through to render the grid for that state.
-    when (uiStateLifecycle) {
+    when (uiState) {
         is PaginatorUiState.Loading -> loadingContent?.let {
             it()
             return
@@ -74,7 +74,7 @@ public fun <K, T> PaginatedLazyVerticalStaggeredGrid(
             // The cast is needed because smart casts do not apply to a delegated property; the
             // is-check above guarantees it succeeds.
             it(
-                (uiStateLifecycle as PaginatorUiState.Error<T>)
+                (uiState as PaginatorUiState.Error<T>)
                     .state
             )
             return
@@ -85,7 +85,7 @@ public fun <K, T> PaginatedLazyVerticalStaggeredGrid(
 
     // Every non-Content state, including Idle and any state whose slot was null, renders zero
     // items, so the grid shows only its edge indicators.
-    val items = (uiStateLifecycle as? PaginatorUiState.Content<T>)?.items ?: emptyList()
+    val items = (uiState as? PaginatorUiState.Content<T>)?.items ?: emptyList()
     prefetch?.let {
         // Keyed on loadGuard so the controller receives a stable lambda across recompositions and
         // is rebuilt only when a different guard is passed.
@@ -104,7 +104,7 @@ public fun <K, T> PaginatedLazyVerticalStaggeredGrid(
     // The caller's modifier goes to this wrapper, while the grid below fills it, so size and
     // placement are controlled from outside.
     PaginatorScrollEdgeIndicators(
-        uiState = uiStateLifecycle,
+        uiState = uiState,
         scrollState = state,
         modifier = modifier,
         orientation = Orientation.Vertical,
@@ -161,10 +161,10 @@ public fun <K, T> PaginatedLazyHorizontalStaggeredGrid(
 ) {
     // Collection pauses while the lifecycle is below STARTED; Idle is shown until the first value
     // arrives, so the grid starts out empty rather than showing loadingContent.
-    val uiStateLifecycle by paginator.uiState.collectAsStateWithLifecycle(initialValue = PaginatorUiState.Idle)
+    val uiState by paginator.uiState.collectAsStateWithLifecycle(initialValue = PaginatorUiState.Idle)
     // Each state returns early only when its slot is non-null; with a null slot, control falls
     // through to render the grid.
-    when (uiStateLifecycle) {
+    when (uiState) {
         is PaginatorUiState.Loading -> loadingContent?.let {
             it()
             return
@@ -179,7 +179,7 @@ public fun <K, T> PaginatedLazyHorizontalStaggeredGrid(
             // The cast is required because smart casts do not apply to a delegated property; the
             // is-check above guarantees it.
             it(
-                (uiStateLifecycle as PaginatorUiState.Error<T>)
+                (uiState as PaginatorUiState.Error<T>)
                     .state
             )
             return
@@ -189,7 +189,7 @@ public fun <K, T> PaginatedLazyHorizontalStaggeredGrid(
     }
 
     // Every non-Content state renders zero items.
-    val items = (uiStateLifecycle as? PaginatorUiState.Content<T>)?.items ?: emptyList()
+    val items = (uiState as? PaginatorUiState.Content<T>)?.items ?: emptyList()
     prefetch?.let {
         // Keyed on loadGuard so the controller keeps a stable lambda until the guard changes.
         val prefetchGuard = remember(loadGuard) { { c: CursorBookmark, s: CursorPageState<T>? -> loadGuard.invoke(c, s) } }
@@ -203,7 +203,7 @@ public fun <K, T> PaginatedLazyHorizontalStaggeredGrid(
     // Orientation must match the grid's scroll axis so the prepend and append indicators sit at
     // the left and right edges.
     PaginatorScrollEdgeIndicators(
-        uiState = uiStateLifecycle,
+        uiState = uiState,
         scrollState = state,
         modifier = modifier,
         orientation = Orientation.Horizontal,
